@@ -33,6 +33,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
@@ -52,6 +53,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+// Shared by the activity, its coroutine classes and the presenters; top-level, so a recreated
+// activity finds the picked image and the screen state again.
+lateinit var imageUri: Uri
+lateinit var mYourBitmap: Bitmap
+lateinit var mFastBitmap: Bitmap
+lateinit var thumbnail: Bitmap
+var mOptions = 0
+var mSaved = 0
+// strips of the bitmap being sketched, index 0 at the top
+val imagesArray = ArrayList<Bitmap>()
+const val imagesCount = 20
+lateinit var firebaseAnalytics: FirebaseAnalytics
 
 class MainActivity : AppCompatActivity() {
     private val mPickImage = 1
@@ -131,9 +145,9 @@ class MainActivity : AppCompatActivity() {
 
         uploadButton2.setOnClickListener { fUploadButton(this) }
 
-        resizeButton.setOnClickListener { fRsButtonClick(pTextView, this, pLayout, prBar, switchFastSave, mDirectory, uploadButton, pDirectory)  }
+        resizeButton.setOnClickListener(MainActivityOnClickListener(pTextView, this, pLayout, prBar, switchFastSave, mDirectory, uploadButton, pDirectory))
 
-        resizeButton2.setOnClickListener { fRsButtonClick(pTextView, this, pLayout, prBar, switchFastSave, mDirectory, uploadButton, pDirectory)  }
+        resizeButton2.setOnClickListener(MainActivityOnClickListener(pTextView, this, pLayout, prBar, switchFastSave, mDirectory, uploadButton, pDirectory))
     }
 
     private fun initializeMobileAdsSdk(appInst_Activity: MainActivity) {
@@ -347,7 +361,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun fRsButtonClick(
+    fun fRsButtonClick(
         pTextView: TextView,
         appInst_Activity: MainActivity,
         pLayout: RelativeLayout,
@@ -361,7 +375,7 @@ class MainActivity : AppCompatActivity() {
         // Nothing starts until mImageView has been laid out. Before that its width is 0, and the
         // click only resets the text.
         if(appInst_Activity.mImageView.getWidth() > 0) {
-            Presenter1(pLayout, prBar, pTextView, appInst_Activity, switchFastSave, mDirectory, uploadButton, pDirectory).execute()
+            SaveImagePresenter(pLayout, prBar, pTextView, appInst_Activity, switchFastSave, mDirectory, uploadButton, pDirectory).execute()
 
         }
     }
@@ -465,11 +479,11 @@ class MainActivity : AppCompatActivity() {
     class PresenterSketch : CoroutineScope{
 
         @SuppressLint("StaticFieldLeak")
-        fun execute(i: Int) = launch { presenterWork(i, this@PresenterSketch) } // runs in background thread without blocking the Main Thread
+        fun execute(i: Int) = launch { sketchImageAt(i) } // runs in background thread without blocking the Main Thread
 
         /**
          * join on this plain Job waits until it is cancelled or completed. execute does neither
-         * itself and passes this instance to presenterWork.
+         * itself; sketchImageAt cancels it when its strip is done.
          */
         var jobSketch: Job = Job()
         override val coroutineContext: CoroutineContext
@@ -576,7 +590,7 @@ class MainActivity : AppCompatActivity() {
         // progress text is updated on the main thread
         @SuppressLint("SetTextI18n")
         private suspend fun setProgress(textViewP: TextView, percent: String) {
-            withContext(Dispatchers.Main) { updateProgressText(textViewP, percent) }
+            withContext(Dispatchers.Main) { setProgressText(textViewP, percent) }
         }
     }
 

@@ -37,3 +37,16 @@ class MainActivityOnClickListener(
         )
     }
 }
+
+/** The save buttons' click: the clicked view is not needed, as both buttons save the same way. */
+fun handleSketchClick(
+    textView: TextView,
+    activity: MainActivity,
+    layout: RelativeLayout,
+    progressBar: ProgressBar,
+    switchView: Switch,
+    directory: File,
+    button: Button,
+    directoryText: TextView,
+    view: View
+) = activity.fRsButtonClick(textView, activity, layout, progressBar, switchView, directory, button, directoryText)

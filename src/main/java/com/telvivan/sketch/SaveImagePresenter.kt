@@ -83,12 +83,12 @@ class SaveImagePresenter(
                 activity.prFast.jobFast.join()
             }
 
-            saveImage(directory, activity, mFastBitmap)
+            activity.saveImage(directory, activity, mFastBitmap)
         } else {
                 //разбиваем на части, делаем набросок, cшиваем, сохраняем
             if (mYourBitmap.height <= 250) {
                 mYourBitmap = fSketch(mYourBitmap)
-                saveImage(directory, activity, mYourBitmap)
+                activity.saveImage(directory, activity, mYourBitmap)
             } else {
                 // Split, sketch and merge each run to completion via join() before the next
                 // starts; split and merge both use 9 parts.
@@ -105,7 +105,7 @@ class SaveImagePresenter(
                 pM.execute(mYourBitmap, 9)
                 pM.jobMerge.join()
 
-                saveImage(directory, activity, mYourBitmap)
+                activity.saveImage(directory, activity, mYourBitmap)
             }
         }
     }
