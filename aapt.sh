@@ -21,7 +21,7 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     if [ -d "$dir/res" ]; then
         # aapt 10 reads ids only as <item type="id" .../>, not as <id .../>.
-        grep -rlZ '<id name=' "$dir/res" | xargs -0 -r sed -i 's/<id name=\("[^"]*"\)/<item type="id" name=\1/g' || true
+        { grep -rlZ '<id name=' "$dir/res" || true; } | xargs -0 -r sed -i 's/<id name=\("[^"]*"\)/<item type="id" name=\1/g'
         resDirs+=(-S "$dir/res")
     fi
 done
