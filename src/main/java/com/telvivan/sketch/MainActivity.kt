@@ -295,8 +295,8 @@ class MainActivity : AppCompatActivity() {
         // thumbnail is at most 500 wide and 700 high
         var thuWidth = 500f
         // At 1000x2000 the height comes to 1000, above 700, so the thumbnail is 350x700. At
-        // 3000x4000 it is 500x666. At a width of 500 or less the thumbnail is mYourBitmap itself,
-        // whatever its height.
+        // 3000x4000 it is 500x666. At a width of 500 or less the thumbnail is a copy of
+        // mYourBitmap, whatever its height, so sketching the preview leaves the image to save as is.
         if (width > 500f) {
             var thuHeight = 500f / width * height
             if (thuHeight > 700f) {
@@ -311,7 +311,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
         else{
-            thumbnail = mYourBitmap
+            thumbnail = mYourBitmap.copy(Bitmap.Config.ARGB_8888, true)
         }
     }
 

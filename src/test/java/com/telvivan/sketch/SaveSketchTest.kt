@@ -1,6 +1,7 @@
 package com.telvivan.sketch
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -20,9 +21,9 @@ import java.io.File
 class SaveSketchTest {
     private val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "sketches-telvivan")
 
-    /** Picks a 4000 x 3000 photo, saves it with the given button and switch, returns the file. */
-    private fun pickAndSave(activity: MainActivity, button: Int, fast: Boolean): File {
-        Host.pickAndWait(activity, Host.photo(4000, 3000))
+    /** Picks the photo, saves it with the given button and switch, returns the file. */
+    private fun pickAndSave(activity: MainActivity, button: Int, fast: Boolean, photo: File = Host.photo(4000, 3000)): File {
+        Host.pickAndWait(activity, photo)
         activity.findViewById<Switch>(R.id.switchFastSave).isChecked = fast
         activity.findViewById<View>(button).performClick()
         Host.waitUntil { activity.findViewById<View>(R.id.upload_button).visibility == View.VISIBLE }
@@ -60,6 +61,18 @@ class SaveSketchTest {
         assertEquals(3500, saved.width)
         assertEquals(2625, saved.height)
         assertTrue(Host.isLightGrey(saved.getPixel(200, 200)))
+    }
+
+    @Test
+    fun fullSaveOfNarrowPhotoSketchesItOnce() {
+        // 400 px wide: the thumbnail is not scaled down, and its preview is sketched in strips
+        val photo = Host.photo(400, 600)
+        val saved = BitmapFactory.decodeFile(pickAndSave(Host.launch().get(), R.id.resize_button2, false, photo).path)
+
+        val once = fSketch(BitmapFactory.decodeFile(photo.path))
+        for (y in 0 until 600) {
+            assertEquals(Color.red(once.getPixel(200, y)).toFloat(), Color.red(saved.getPixel(200, y)).toFloat(), 40f)
+        }
     }
 
     @Test
