@@ -341,7 +341,7 @@ class MainActivity : AppCompatActivity() {
      * the same second rarely collide. After saving, thumbnail, mFastBitmap and mYourBitmap are
      * recycled and must not be drawn again; a new image has to go through fSetImage first.
      */
-    fun saveImage(mFolder: File, appInst_Activity: MainActivity, mCroppedBitmap: Bitmap) {
+    fun saveImage(mFolder: File, appInst_Activity: MainActivity, mSketchBitmap: Bitmap) {
         val time = Calendar.getInstance().time
         val formatter = SimpleDateFormat("yyyy-MM-dd-HHmmss")
         val stringDate = formatter.format(time)
@@ -350,7 +350,7 @@ class MainActivity : AppCompatActivity() {
             "sketch-img-" + stringDate + "-" + Random.nextInt(100, 1000) + ".jpg"
         )
         val fOut = FileOutputStream(mSketchImageFile)
-        mCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut)
+        mSketchBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut)
         fOut.flush()
         fOut.close()
         // Makes the new file visible to the media store and to gallery apps.
@@ -680,14 +680,14 @@ class MainActivity : AppCompatActivity() {
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // There are no request codes
-                val mainActivity = findViewById<View>(R.id.textViewProgress) as TextView
-                mainActivity.text = "2%"
+                val pTextView = findViewById<View>(R.id.textViewProgress) as TextView
+                pTextView.text = "2%"
                 try {
                     if (result != null) {
                         val corSelectImage =
                             corSelectImage(
                                 this,
-                                mainActivity,
+                                pTextView,
                                 result
                             )
                         corSelectImage.execute()
