@@ -230,12 +230,12 @@ class MainActivity : AppCompatActivity() {
         // ImageDecoder exists only from API 28. Older devices decode with subsampling and get a
         // lower size limit below.
         if (Build.VERSION.SDK_INT < 28) {
-            val mYourBitmap1 = decodeSampledBitmapFromUri(this, imageUri, 2500, 2500)
+            val mDecodedBitmap = decodeSampledBitmapFromUri(this, imageUri, 2500, 2500)
             // The !! throws if decoding failed, since decodeSampledBitmapFromUri returns null when
             // the stream cannot be opened or read. The copy is mutable so mergeImage can draw on
             // it, and the decoded original is then released.
-            mYourBitmap = mYourBitmap1!!.copy(Bitmap.Config.ARGB_8888, true)
-            mYourBitmap1.recycle()
+            mYourBitmap = mDecodedBitmap!!.copy(Bitmap.Config.ARGB_8888, true)
+            mDecodedBitmap.recycle()
         } else {
             val source: ImageDecoder.Source = ImageDecoder.createSource(this.contentResolver, imageUri)
             mYourBitmap = ImageDecoder.decodeBitmap(source)

@@ -29,19 +29,19 @@ class SaveImagePresenter(
 
     // создаем свой CoroutineScope с помощью Job
     // По этой причине, наш класс теперь реализует интерфейс CoroutineScope с возвращением для coroutineContext сочетания Job и главного диспетчера
-    private var job1: Job = Job()
+    private var jobSave: Job = Job()
     /**
      * Main dispatcher by default, so onPreExecute and onPostExecute touch views on the UI thread;
      * only doInBackground moves to IO.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + job1
+        get() = Dispatchers.Main + jobSave
 
     // метод для отмены сопрограммы, если наш класс уничтожается, чтобы избежать утечки, нужно вызывать этот метод если presenter действительно не нужен
     fun cancel() {
-        // job1 is never replaced, so after cancel() this scope launches nothing more; execute()
+        // jobSave is never replaced, so after cancel() this scope launches nothing more; execute()
         // works once per instance.
-        job1.cancel()
+        jobSave.cancel()
     }
 
     // асинхронно запускаем нашу сопрограмму без параметров, возвращает Job
@@ -53,7 +53,7 @@ class SaveImagePresenter(
         onPostExecute()
         //отменяем наш скоуп и дожидаемся когда завершится работа
         cancel()
-        job1.join()
+        jobSave.join()
     }
 
     private fun onPreExecute() {
@@ -92,18 +92,18 @@ class SaveImagePresenter(
             } else {
                 // Split, sketch and merge each run to completion via join() before the next
                 // starts; split and merge both use 9 parts.
-                val pSp = MainActivity.splitImage()
-                pSp.execute(mYourBitmap, 9)
-                pSp.jobSplit.join()
+                val objSplit = MainActivity.splitImage()
+                objSplit.execute(mYourBitmap, 9)
+                objSplit.jobSplit.join()
 
-                val pS = MainActivity.corArraySketch()
-                pS.execute(textViewProgress)
-                pS.jobArraySketch.join()
+                val objSketch = MainActivity.corArraySketch()
+                objSketch.execute(textViewProgress)
+                objSketch.jobArraySketch.join()
 
 
-                val pM = MainActivity.mergeImage()
-                pM.execute(mYourBitmap, 9)
-                pM.jobMerge.join()
+                val objMerge = MainActivity.mergeImage()
+                objMerge.execute(mYourBitmap, 9)
+                objMerge.jobMerge.join()
 
                 activity.saveImage(directory, activity, mYourBitmap)
             }

@@ -20,12 +20,12 @@ class corSelectImage(
     private val result: ActivityResult?,
 ) : CoroutineScope {
 
-    private var job1: Job = Job()
+    private var jobSelect: Job = Job()
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + job1
+        get() = Dispatchers.Main + jobSelect
 
     fun cancel() {
-        job1.cancel()
+        jobSelect.cancel()
     }
 
     fun execute(): Job = launch {
@@ -33,7 +33,7 @@ class corSelectImage(
         activity.doInBgSelect(result, textViewProgress)
         onPostExecute()
         cancel()
-        job1.join()
+        jobSelect.join()
     }
 
     private fun onPreExecute() {
