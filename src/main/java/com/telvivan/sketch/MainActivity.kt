@@ -110,14 +110,14 @@ class MainActivity : AppCompatActivity() {
         // Firebase Analytics instance
         firebaseAnalytics = Firebase.analytics
         val pLayout = findViewById<RelativeLayout>(R.id.RelativeLayoutInner)
-        val switchFastSave: Switch = findViewById<View>(R.id.switchFastSave) as Switch
-        val uploadButton = findViewById<View>(R.id.upload_button) as Button
-        val uploadButton2 = findViewById<View>(R.id.uploadbutton2) as Button
-        val resizeButton = findViewById<View>(R.id.resize_button) as Button
-        val resizeButton2 = findViewById<View>(R.id.resize_button2) as Button
-        val prBar = findViewById<View>(R.id.prBarLoading) as ProgressBar
-        val pTextView = findViewById<View>(R.id.textViewProgress) as TextView
-        val pDirectory = findViewById<View>(R.id.textViewDirectory) as TextView
+        val switchFastSave = findViewById<Switch>(R.id.switchFastSave)
+        val uploadButton = findViewById<Button>(R.id.upload_button)
+        val uploadButton2 = findViewById<Button>(R.id.uploadbutton2)
+        val resizeButton = findViewById<Button>(R.id.resize_button)
+        val resizeButton2 = findViewById<Button>(R.id.resize_button2)
+        val prBar = findViewById<ProgressBar>(R.id.prBarLoading)
+        val pTextView = findViewById<TextView>(R.id.textViewProgress)
+        val pDirectory = findViewById<TextView>(R.id.textViewDirectory)
         val mPictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         // File treats the leading slash as part of a child name under mPictures.
         val mDirectory = File(mPictures, "/sketches-telvivan")
@@ -129,10 +129,10 @@ class MainActivity : AppCompatActivity() {
 
         pDirectory.text = "/" + mPictures.name + "/" + mDirectory.name + "/"
 
-        mImageView = findViewById<View>(R.id.imageView) as ImageView
+        mImageView = findViewById<ImageView>(R.id.imageView)
 
         if (mSaved == 1) {
-            val pDirDescr = findViewById<View>(R.id.textViewDirDescr) as TextView
+            val pDirDescr = findViewById<TextView>(R.id.textViewDirDescr)
             pDirDescr.visibility = View.VISIBLE
             pDirectory.visibility = View.VISIBLE
         }
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
     private fun initializeMobileAdsSdk(appInst_Activity: MainActivity) {
         // Initialize the Google Mobile Ads SDK and load the bottom banner.
         MobileAds.initialize(appInst_Activity) {}
-        appInst_Activity.mGoogleBottomMain = appInst_Activity.findViewById<View>(R.id.google_bottom_main) as AdView
+        appInst_Activity.mGoogleBottomMain = appInst_Activity.findViewById<AdView>(R.id.google_bottom_main)
         val bannerRequest: AdRequest = AdRequest.Builder().build()
         appInst_Activity.mGoogleBottomMain.loadAd(bannerRequest)
     }
@@ -280,12 +280,12 @@ class MainActivity : AppCompatActivity() {
         // width and height, so the ratio is unchanged.
         if (width > fastWidth) {
             mFastBitmap =
-                (Bitmap.createScaledBitmap(
+                Bitmap.createScaledBitmap(
                     mYourBitmap,
                     fastWidth.toInt(),
                     fastHeight.toInt(),
                     true
-                ))
+                )
         } else {
             // Same object as mYourBitmap, so drawing into either changes both, and recycling one
             // recycles the other.
@@ -316,10 +316,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun fHideMain(){
-        val pUploadButton = findViewById<View>(R.id.upload_button) as Button    //hide original screen elements
+        val pUploadButton = findViewById<Button>(R.id.upload_button)    //hide original screen elements
         pUploadButton.visibility = View.GONE
-        val descr = findViewById<View>(R.id.textViewDirDescr) as TextView
-        val dir = findViewById<View>(R.id.textViewDirectory) as TextView
+        val descr = findViewById<TextView>(R.id.textViewDirDescr)
+        val dir = findViewById<TextView>(R.id.textViewDirectory)
         descr.visibility = View.GONE
         dir.visibility = View.GONE
         findViewById<ProgressBar>(R.id.prBarLoading).visibility = View.GONE
@@ -374,7 +374,7 @@ class MainActivity : AppCompatActivity() {
         pTextView.text = "2%"                                                                   //set prs bar 2%
         // Nothing starts until mImageView has been laid out. Before that its width is 0, and the
         // click only resets the text.
-        if(appInst_Activity.mImageView.getWidth() > 0) {
+        if(appInst_Activity.mImageView.width > 0) {
             SaveImagePresenter(pLayout, prBar, pTextView, appInst_Activity, switchFastSave, mDirectory, uploadButton, pDirectory).execute()
 
         }
@@ -459,11 +459,11 @@ class MainActivity : AppCompatActivity() {
             for (i in 1..imagesCount) {
                 if(i == 1){
                     imagesArray[i-1] = Bitmap.createBitmap(imagesArray[i-1], 0, 0, bmp.width,  size )
-                    canvas.drawBitmap(imagesArray[i-1], 0f, (0).toFloat(), null)
+                    canvas.drawBitmap(imagesArray[i-1], 0f, 0f, null)
                 }
                 else if(i == imagesCount){
                     imagesArray[i-1] = Bitmap.createBitmap(imagesArray[i-1], 0, reserve, bmp.width,  bmp.height - (imagesCount-1)*size )
-                    canvas.drawBitmap(imagesArray[i-1], (0).toFloat(), (size * (imagesCount-1)).toFloat(), null)
+                    canvas.drawBitmap(imagesArray[i-1], 0f, (size * (imagesCount-1)).toFloat(), null)
                 }
                 else{
                     imagesArray[i-1] = Bitmap.createBitmap(imagesArray[i-1], 0, reserve, bmp.width,  size )
@@ -680,7 +680,7 @@ class MainActivity : AppCompatActivity() {
         ) { result: ActivityResult ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // There are no request codes
-                val pTextView = findViewById<View>(R.id.textViewProgress) as TextView
+                val pTextView = findViewById<TextView>(R.id.textViewProgress)
                 pTextView.text = "2%"
                 try {
                     if (result != null) {
