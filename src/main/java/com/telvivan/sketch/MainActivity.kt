@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity() {
 
             setProgress(textViewP, "2%")
 
-            val pSketch = List(20) {
+            val pSketch = List(imagesCount) {
                 PresenterSketch()
             }
 
