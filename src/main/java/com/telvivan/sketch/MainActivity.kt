@@ -508,7 +508,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // Twenty tasks run in four batches of five. A batch starts only after every job of the
-            // previous batch has been joined, so at most five presenterWork calls run at once.
+            // previous batch has been joined, so at most five sketchImageAt calls run at once.
             // Progress rises 5 points per joined job, 25 per batch.
             pSketch[0].execute(0)
             pSketch[1].execute(1)

@@ -91,7 +91,7 @@ class SaveImagePresenter(
                 activity.saveImage(directory, activity, mYourBitmap)
             } else {
                 // Split, sketch and merge each run to completion via join() before the next
-                // starts; split and merge both use 9 parts.
+                // starts; split and merge both take a reserve of 9 rows.
                 val objSplit = MainActivity.splitImage()
                 objSplit.execute(mYourBitmap, 9)
                 objSplit.jobSplit.join()
